@@ -1,0 +1,6 @@
+package se.pelrabex.live.web.dto.pages.layout;
+
+public enum PagesLayoutType {
+  MODEL,
+  OBJECT
+}

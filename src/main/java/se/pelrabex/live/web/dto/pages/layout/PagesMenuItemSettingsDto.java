@@ -1,0 +1,9 @@
+package se.pelrabex.live.web.dto.pages.layout;
+
+import com.fasterxml.jackson.annotation.JsonTypeInfo;
+
+@JsonTypeInfo(use = JsonTypeInfo.Id.CLASS,
+    property = "class")
+public interface PagesMenuItemSettingsDto {
+
+}

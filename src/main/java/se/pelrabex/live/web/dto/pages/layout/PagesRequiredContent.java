@@ -1,0 +1,34 @@
+package se.pelrabex.live.web.dto.pages.layout;
+
+/**
+ * Kinds of content that a page layout needs in order to render its fields.
+ */
+public enum PagesRequiredContent {
+	MODEL_TREE,
+	MODEL_REVISIONS,
+	MODEL_WORKFLOW,
+	MODEL_PLUGIN,
+	MODEL_PROPERTIES,
+	MODEL_SUBSCRIBERS,
+	MODEL_DESCRIPTIONS,
+	MODEL_ATTRIBUTES,
+	MODEL_DOCUMENTS,
+	OBJECT_PROPERTIES,
+	OBJECT_DESCRIPTIONS,
+	OBJECT_ATTRIBUTES,
+	OBJECT_DOCUMENTS,
+	OBJECT_USED_IN,
+	OBJECT_RESPONSIBLE_FOR,
+	OBJECT_RELATIONS,
+	/**
+	 * LISTS, MATRIX, LATEST_CHANGES and NEW_VERSIONS are also what the matching menu item types
+	 * require.
+	 */
+	LISTS,
+	CUSTOM_RELATIONS,
+	MATRIX,
+	LATEST_CHANGES,
+	NEW_VERSIONS,
+	EXTENSION_FIELDS,
+	SEARCH
+}
