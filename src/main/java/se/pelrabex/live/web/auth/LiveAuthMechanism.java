@@ -197,7 +197,7 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
 
         SecurityGrantedAccessAdapter accessAdapter = new SecurityGrantedAccessAdapter() {
             @Override
-            public Object adapt(WebContext context, Collection<UserProfile> profiles, Object... parameters) {
+            public Object adapt(WebContext context, SessionStore sessionStore, Collection<UserProfile> profiles) {
                 return null;
             }
         };

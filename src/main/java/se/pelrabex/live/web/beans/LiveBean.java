@@ -436,7 +436,7 @@ public class LiveBean {
         throw new RuntimeException("Could not find file '" + name + "' in profile data");
     }
 
-    private static final Pattern CLS_PATTERN = Pattern.compile("se.conciliate.live.web.dto.pages(\\.[^\"]*)");
+    private static final Pattern CLS_PATTERN = Pattern.compile("se.pelrabex.live.web.dto.pages(\\.[^\"]*)");
 
     /**
      * Example: "se.pelrabex.pages.dto.layout.PanelDto" becomes

@@ -312,7 +312,7 @@ public class PagesBean {
         if (replacement == null) {
             return line;
         }
-        return line.replaceAll(separator, replacement);
+        return line.replace(separator, replacement);
     }
 
     public List<MtbLiveSearchResultDto> search(final MtbLiveConfigDto.Id liveId, final String searchQuery, final MtbLiveLocaleDto locale) {

@@ -440,7 +440,7 @@ public class LayoutUpdater {
         this.layout.getPanels().getAllPanels()
                 .stream()
                 .filter(Objects::nonNull)
-                .forEach(panelDto -> Stream.of(panelDto.getModelContainers(), panelDto.getObjectContainers(), this.layout.getModelAreaSettingsDto().isShowPopup() ? this.layout.getModelAreaSettingsDto().getPopupSettings() : Collections.emptyList()).flatMap(Collection::stream).forEach((containerDto) -> containerDto.getTabs().forEach((tabDto) -> {
+                .forEach(panelDto -> Stream.of(panelDto.getModelContainers(), panelDto.getObjectContainers(), this.layout.getModelAreaSettingsDto().isShowPopup() ? this.layout.getModelAreaSettingsDto().getPopupSettings() : Collections.<PagesContainerDto>emptyList()).flatMap(Collection::stream).forEach((containerDto) -> containerDto.getTabs().forEach((tabDto) -> {
                     // Fields are collected first and removed afterwards, so the tab's field list
                     // is not changed while it is being streamed.
                     List<PagesFieldDto> fieldsToBeRemoved = new ArrayList<>();
@@ -734,7 +734,7 @@ public class LayoutUpdater {
         this.layout.getPanels().getAllPanels()
                 .stream()
                 .filter(Objects::nonNull)
-                .forEach(panelDto -> Stream.of(panelDto.getModelContainers(), panelDto.getObjectContainers(), this.layout.getModelAreaSettingsDto().isShowPopup() ? this.layout.getModelAreaSettingsDto().getPopupSettings() : Collections.emptyList()).flatMap(Collection::stream)
+                .forEach(panelDto -> Stream.of(panelDto.getModelContainers(), panelDto.getObjectContainers(), this.layout.getModelAreaSettingsDto().isShowPopup() ? this.layout.getModelAreaSettingsDto().getPopupSettings() : Collections.<PagesContainerDto>emptyList()).flatMap(Collection::stream)
                     .forEach(containerDto -> containerDto.getTabs()
                             .forEach(tabDto -> tabDto.getFields()
                                     .stream()

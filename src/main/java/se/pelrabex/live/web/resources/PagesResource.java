@@ -39,6 +39,7 @@ import se.pelrabex.live.web.dto.pages.live.PagesTreeModelNodeDto;
 import se.pelrabex.live.web.dto.pages.live.PagesTreePathDto;
 import se.pelrabex.live.web.dto.pages.store.PagesCustomRelationDto;
 import se.pelrabex.live.web.dto.pages.store.PagesListDto;
+import se.pelrabex.mt.backend.dto.MtbModelContextDto;
 import se.pelrabex.mt.backend.dto.documents.MtbDocumentDto;
 import se.pelrabex.mt.backend.dto.documents.MtbResolveDocumentDto;
 import se.pelrabex.mt.backend.dto.live.MtbLiveConfigDto.Id;
@@ -186,7 +187,7 @@ public class PagesResource {
             return Response.status(Response.Status.BAD_REQUEST).build();
         }
         final CachedLiveConfig cachedLiveConfig = liveCache.getLiveConfig(configId);
-        final UUID modelContextId = cachedLiveConfig.getModelContextId();
+        final MtbModelContextDto.Id modelContextId = cachedLiveConfig.getModelContextId();
         // UUID.fromString throws IllegalArgumentException when the second segment is not a UUID.
         ReadRunnerBean.ProviderIcon icon = readRunner.getProviderIcon(modelContextId, UUID.fromString(parts[1]), parts[2], size);
         return Response.ok(icon.content(), icon.contentType()).build();
@@ -202,7 +203,7 @@ public class PagesResource {
                 .entity("configId", Id.class);
 
         final CachedLiveConfig cachedLiveConfig = liveCache.getLiveConfig(configId);
-        final UUID modelContextId = cachedLiveConfig.getModelContextId();
+        final MtbModelContextDto.Id modelContextId = cachedLiveConfig.getModelContextId();
         // Icons requested without a size segment are always rendered at 16.
         ReadRunnerBean.ProviderIcon icon = readRunner.getProviderIcon(modelContextId, providerId, iconName, 16);
         return Response.ok(icon.content(), icon.contentType()).build();
@@ -290,7 +291,7 @@ public class PagesResource {
                 .and(v -> requestValidator.validateListParameters(v, listUUID, languageUUID)).orThrow()
                 .and(v -> Optional.ofNullable(filterOnModelWebIdOrUUID)
                         .map(modelWebIdOrUUID -> requestValidator.validateModelUuidOrWebId(v, modelWebIdOrUUID))
-                        .orElse(v));
+                        .orElse(v)).orThrow();
         Id configId = requestValidation.entity("configId", Id.class);
         // Set only by the optional filter-on-model check above.
         UUID filterOnModelUUID = requestValidation.entity("modelUuid", UUID.class);

@@ -1,0 +1,62 @@
+package se.pelrabex.mt.backend.dto.live;
+
+import java.util.Map;
+import java.util.UUID;
+
+/** Stand-in for the mt-backend DTO library (not on any registry): only the members this app uses. */
+public class MtbLiveModelDto {
+    private long id;
+    private UUID uuid;
+    private String webId;
+    private Map<MtbLiveLocaleDto, String> titles;
+    private String prefix;
+    private String type;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public UUID getUuid() {
+        return uuid;
+    }
+
+    public void setUuid(UUID uuid) {
+        this.uuid = uuid;
+    }
+
+    public String getWebId() {
+        return webId;
+    }
+
+    public void setWebId(String webId) {
+        this.webId = webId;
+    }
+
+    public Map<MtbLiveLocaleDto, String> getTitles() {
+        return titles;
+    }
+
+    public void setTitles(Map<MtbLiveLocaleDto, String> titles) {
+        this.titles = titles;
+    }
+
+    public String getPrefix() {
+        return prefix;
+    }
+
+    public void setPrefix(String prefix) {
+        this.prefix = prefix;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+}
