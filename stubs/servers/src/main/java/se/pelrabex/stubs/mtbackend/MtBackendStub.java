@@ -194,9 +194,6 @@ public class MtBackendStub {
             if (m.matches()) {
                 pathKnown = true;
                 if (route.method().equals(method)) {
-                    for (int i = 1; i <= m.groupCount(); i++) {
-                        // groups are decoded lazily by the handlers through decode(); keep raw here
-                    }
                     return route.handler().handle(new Request(method, path, query, body), decoded(m));
                 }
             }
@@ -247,6 +244,7 @@ public class MtBackendStub {
     }
 
     public static void main(String[] args) throws IOException {
+        System.setProperty("java.awt.headless", "true");
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 9090;
         Path data = Path.of(args.length > 1 ? args[1] : "stubs/sample").toAbsolutePath().normalize();
         MtBackendStub stub = new MtBackendStub(new SampleRepository(data));

@@ -1,0 +1,3 @@
+// Sample extension script of the stand-in repository
+console.log("sample extension loaded");
+window.sampleExtensionLoaded = true;
