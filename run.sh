@@ -32,9 +32,9 @@ PAYARA_VERSION=7.2026.11
 PAYARA_JAR=target/payara/payara-micro-$PAYARA_VERSION.jar
 WAR=target/live.war
 STUBS=stubs/servers
+PORT_OFFSET=${PORT_OFFSET:-0}
 LOGS=target/logs$([[ $PORT_OFFSET == 0 ]] || echo "-$PORT_OFFSET")
 RUN=target/run$([[ $PORT_OFFSET == 0 ]] || echo "-$PORT_OFFSET")
-PORT_OFFSET=${PORT_OFFSET:-0}
 HTTP_PORT=$((8080 + PORT_OFFSET)) HTTPS_PORT=$((8181 + PORT_OFFSET))
 MTB_PORT=$((9090 + PORT_OFFSET)) IDP_PORT=$((9091 + PORT_OFFSET)) OIDC_PORT=$((9092 + PORT_OFFSET))
 SAMPLE_DIR=${SAMPLE_DIR:-stubs/sample}
