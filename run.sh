@@ -11,7 +11,7 @@
 #
 # Environment: FEATURES (JNDI "features", default "markdown"; set it empty for no features),
 # PORT_OFFSET (added to every port above, default 0, for a second instance beside the first),
-# SAMPLE_DIR (the mt-backend stand-in's data, default stubs/sample),
+# SAMPLE_DIR (the mt-backend stand-in's data, default stubs/sample), WAR (default target/live.war),
 # DISABLE_SCHEDULED_TASKS=true (passed on to the app), START_TIMEOUT (seconds, default 240).
 # Logs: target/logs/*.log. PID files: target/run/*.pid.
 set -euo pipefail
@@ -30,7 +30,7 @@ export MAVEN_OPTS="${MAVEN_OPTS:---sun-misc-unsafe-memory-access=allow}"
 
 PAYARA_VERSION=7.2026.11
 PAYARA_JAR=target/payara/payara-micro-$PAYARA_VERSION.jar
-WAR=target/live.war
+WAR=${WAR:-target/live.war}
 STUBS=stubs/servers
 PORT_OFFSET=${PORT_OFFSET:-0}
 LOGS=target/logs$([[ $PORT_OFFSET == 0 ]] || echo "-$PORT_OFFSET")
