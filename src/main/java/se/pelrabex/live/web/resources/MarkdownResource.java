@@ -26,6 +26,7 @@ import java.util.function.Predicate;
 import java.util.logging.Logger;
 import java.util.stream.Collectors;
 
+import se.pelrabex.live.web.beans.LiveBean;
 import se.pelrabex.live.web.beans.LiveCacheBean;
 import se.pelrabex.live.web.beans.PagesBean;
 import se.pelrabex.live.web.beans.ReadRunnerBean;
@@ -72,6 +73,9 @@ public class MarkdownResource {
   
   @Inject
   private ReadRunnerBean readRunner;
+  
+  @Inject
+  private LiveBean liveBean;
   
   @Inject
   private Features features;
@@ -147,8 +151,10 @@ public class MarkdownResource {
       builder.append("    ");
     }
     builder.append("- ").append(link("models/" + node.getWebId() + ".md", getTitle(node.getTitles(), reqDetails))).append("\n");
-    // Children are keyed by parent id. A node with no entry is a leaf.
-    for (PagesTreeModelNodeDto child : children.getOrDefault(node.getId(), List.of())) {
+    // Children are keyed by parent id. The cached tree holds only the roots' children; deeper
+    // levels are loaded here.
+    for (PagesTreeModelNodeDto child : children.containsKey(node.getId()) ? children.get(node.getId())
+        : this.liveBean.getModelTreeChildren(reqDetails.cfg.getLiveId(), node.getId())) {
       buildTree(builder, child, visited, level + 1, children, reqDetails);
     }
   }
