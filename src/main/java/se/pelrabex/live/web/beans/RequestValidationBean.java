@@ -60,7 +60,10 @@ public class RequestValidationBean {
             final RequestValidation prev
     ) {
         final var configId = prev.entity("configId", MtbLiveConfigDto.Id.class);
-        if (configId == null || !pagesBean.validateProfile(configId)) {
+        // A profile that failed validation at refresh is never cached; its loading status tells.
+        if (configId == null || !liveCache.isCached(configId)
+                && liveCache.getContextLoadingStatus(configId) == LiveCacheBean.LoadingStatus.PUBLISH_PROFILE_ERROR
+                || !pagesBean.validateProfile(configId)) {
             return RequestValidation.failed(422, "Publish profile is not configured properly");
         }
         // On success the incoming validation is returned unchanged so the chain keeps its stored
@@ -233,7 +236,7 @@ public class RequestValidationBean {
                 .getIncludedLanguages();
 
         if (languages.stream().noneMatch(pagesLanguageDto -> pagesLanguageDto.getUuid().equals(languageUUID))) {
-            return RequestValidation.failed(404, "Language with uuid " + languageUUID.toString() + " is not found in the profile");
+            return RequestValidation.failed(404, "Language with uuid " + languageUUID + " is not found in the profile");
         }
         return prev;
     }
@@ -248,7 +251,7 @@ public class RequestValidationBean {
                 .getIncludedLanguages();
 
         if (languages.stream().noneMatch(pagesLanguageDto -> pagesLanguageDto.getUuid().equals(languageUUID))) {
-            return RequestValidation.failed(404, "Language with uuid " + languageUUID.toString() + " is not found in the profile");
+            return RequestValidation.failed(404, "Language with uuid " + languageUUID + " is not found in the profile");
         }
         return prev;
     }

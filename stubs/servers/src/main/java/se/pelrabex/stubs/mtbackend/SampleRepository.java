@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -625,6 +626,11 @@ public class SampleRepository {
     public JsonNode search(String ctx, JsonNode body) {
         context(ctx);
         String query = body.path("searchQuery").asText("").toLowerCase(Locale.ROOT);
+        // Double quotes mark a phrase, as in the backend's query syntax; an unterminated one is rejected.
+        if (query.chars().filter(ch -> ch == '"').count() % 2 != 0) {
+            throw new HttpError(400, "Unterminated phrase in search query");
+        }
+        query = query.replace("\"", "");
         String locale = locale(text(body, "language"));
         List<JsonNode> models = list("models.json");
         ArrayNode out = NODES.arrayNode();
@@ -930,10 +936,13 @@ public class SampleRepository {
         if (color == null) {
             throw new HttpError(404, "No public icon " + key);
         }
-        if (size > 48) {
+        // An icon given as {"color": …, "sizes": […]} exists only in the listed sizes.
+        boolean sizeMissing = color.has("sizes")
+                && StreamSupport.stream(color.get("sizes").spliterator(), false).noneMatch(s -> s.asInt() == size);
+        if (size > 48 || sizeMissing) {
             throw new HttpError(404, "No public icon " + key + " in size " + size);
         }
-        return icon(color.asText(), name, size);
+        return icon(color.isObject() ? color.path("color").asText() : color.asText(), name, size);
     }
 
     private static byte[] icon(String color, String name, int size) {
