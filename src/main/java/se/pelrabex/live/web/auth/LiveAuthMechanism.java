@@ -248,6 +248,9 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
         }
 
         String clientName = oidcConfig.getClients().getClients().getFirst().getName();
+        // The client is named after the publication; a Config built anew (cache cleared by a
+        // refresh) must still find the state that oidcAuthenticate kept in the publication's store.
+        oidcConfig.setSessionStoreFactoryIfUndefined(LiveOidcSessionStoreFactory.instance(clientName));
 
         try {
             var callbackFilter = new LiveOidcCallbackFilter(oidcConfig, "/" + clientName);
