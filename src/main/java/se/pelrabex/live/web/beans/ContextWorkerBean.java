@@ -64,9 +64,11 @@ public class ContextWorkerBean {
     private final Map<MtbLiveConfigDto.Id, Instant> failedConfigurations = new HashMap<>();
 
     /**
-     * Runs in its own transaction and never throws. Any failure is logged and reported as null.
+     * Runs outside any transaction and never throws. Any failure is logged and reported as null.
+     * Each bean call starts its own transaction, so a system exception for one publication cannot
+     * abort the calls for the others in the same run.
      */
-    @TransactionAttribute(TransactionAttributeType.REQUIRES_NEW)
+    @TransactionAttribute(TransactionAttributeType.NOT_SUPPORTED)
     @Lock(LockType.READ)
     public Map<MtbModelContextDto.Id, MtbLiveIndexScope> refreshContexts() {
         try {

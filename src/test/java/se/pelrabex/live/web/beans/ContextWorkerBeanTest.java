@@ -1,16 +1,28 @@
 package se.pelrabex.live.web.beans;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
+import se.pelrabex.live.web.PaymentRequiredException;
 import se.pelrabex.live.web.injection.ContextWorkerConfig;
 import se.pelrabex.live.web.injection.SearchIndexConfig;
 import se.pelrabex.mt.backend.dto.MtbModelContextDto;
@@ -71,7 +83,7 @@ class ContextWorkerBeanTest {
 
     private final Refresher refresher = new Refresher();
 
-    private ContextWorkerBean worker(Backend backend, Duration quiet, Duration maxWait) throws Exception {
+    private ContextWorkerBean worker(ReadRunnerBean backend, Duration quiet, Duration maxWait) throws Exception {
         ContextWorkerBean worker = new ContextWorkerBean();
         set(worker, "liveBean", refresher);
         set(worker, "readRunner", backend);
@@ -83,7 +95,11 @@ class ContextWorkerBeanTest {
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
-        Field field = ContextWorkerBean.class.getDeclaredField(name);
+        set(ContextWorkerBean.class, target, name, value);
+    }
+
+    private static void set(Class<?> owner, Object target, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }
@@ -146,5 +162,69 @@ class ContextWorkerBeanTest {
         worker.refreshContexts();
         assertEquals(1, backend.lastUpdateCalls, "skipped within the retry window");
         assertEquals(0, refresher.refreshes);
+    }
+
+    /**
+     * A 402 (LiveView not allowed) from a backend of its own, between two answers listing one
+     * publication whose repository never changes.
+     */
+    @Test
+    void paymentRequiredHidesEveryPublicationAndResetsTheBaselines() throws Exception {
+        AtomicInteger liveStatus = new AtomicInteger(200);
+        AtomicInteger indexRebuilds = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = (path.endsWith("/live")
+                    ? "[{\"id\":9004,\"contextRoot\":\"/open\",\"modelContext\":70}]"
+                    : "{\"lastModified\":\"2026-01-01T00:00:00Z\"}").getBytes(StandardCharsets.UTF_8);
+            if (path.endsWith("/search/index")) {
+                indexRebuilds.incrementAndGet();
+            }
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(path.endsWith("/live") ? liveStatus.get() : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        List<String> logged = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(ReadRunnerBean.class.getName()).addHandler(handler);
+        try {
+            MtBackendRestBean rest = new MtBackendRestBean();
+            set(MtBackendRestBean.class, rest, "mtBackendHost", "http://127.0.0.1:" + server.getAddress().getPort());
+            rest.init();
+            ReadRunnerBean readRunner = new ReadRunnerBean();
+            set(ReadRunnerBean.class, readRunner, "mtBackend", rest);
+            ContextWorkerBean worker = worker(readRunner, Duration.ZERO, Duration.ZERO);
+            worker.refreshContexts();
+
+            liveStatus.set(402);
+            assertNull(worker.refreshContexts());
+            assertNull(readRunner.getConfig("open"), "every publication is unknown");
+            assertThrows(PaymentRequiredException.class, readRunner::getLiveConfigurations);
+            assertEquals(List.of("LiveView is not allowed on this server."), logged, "logged once");
+
+            liveStatus.set(200);
+            worker.refreshContexts();
+            assertEquals(2, refresher.refreshes, "unchanged, but new again after the 402");
+            assertEquals(2, indexRebuilds.get());
+        } finally {
+            Logger.getLogger(ReadRunnerBean.class.getName()).removeHandler(handler);
+            server.stop(0);
+        }
     }
 }
