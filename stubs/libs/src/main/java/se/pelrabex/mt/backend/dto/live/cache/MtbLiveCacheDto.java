@@ -66,26 +66,8 @@ public class MtbLiveCacheDto {
     }
 
     /** Ids of a model. */
-    public static class ModelEntry {
-        private long id;
-        private UUID uuid;
+    public static class ModelEntry extends Entry {
         private String webId;
-
-        public long getId() {
-            return id;
-        }
-
-        public void setId(long id) {
-            this.id = id;
-        }
-
-        public UUID getUuid() {
-            return uuid;
-        }
-
-        public void setUuid(UUID uuid) {
-            this.uuid = uuid;
-        }
 
         public String getWebId() {
             return webId;
@@ -97,35 +79,8 @@ public class MtbLiveCacheDto {
     }
 
     /** Ids of an object; owningModel is a model id or null. */
-    public static class ObjectEntry {
-        private long id;
-        private UUID uuid;
-        private String webId;
+    public static class ObjectEntry extends ModelEntry {
         private Long owningModel;
-
-        public long getId() {
-            return id;
-        }
-
-        public void setId(long id) {
-            this.id = id;
-        }
-
-        public UUID getUuid() {
-            return uuid;
-        }
-
-        public void setUuid(UUID uuid) {
-            this.uuid = uuid;
-        }
-
-        public String getWebId() {
-            return webId;
-        }
-
-        public void setWebId(String webId) {
-            this.webId = webId;
-        }
 
         public Long getOwningModel() {
             return owningModel;
