@@ -19,7 +19,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509ExtendedTrustManager;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -30,14 +29,6 @@ class AccessIT extends JobTest {
 
     /** The OIDC publication's callbackURL (sample data) points at Payara's HTTPS port. */
     private static final String HTTPS_LIVE = "https://localhost:8181/live";
-
-    @BeforeAll
-    static void awaitPublications() throws Exception {
-        // Publications load one after the other in id order; /invalid (id 7) comes last.
-        for (int i = 0; i < 60 && !get("/invalid").body().contains("Publish profile not configured"); i++) {
-            Thread.sleep(1000);
-        }
-    }
 
     /** The statuses of a publication's page and of its layout.js, e.g. "200 200". */
     private static String statuses(String publication, String... headers) {

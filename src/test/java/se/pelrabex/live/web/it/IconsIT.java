@@ -15,7 +15,6 @@ import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -25,11 +24,6 @@ import org.junit.jupiter.api.Test;
 class IconsIT extends JobTest {
 
     private static final String PROVIDER = "90000000-0000-0000-0000-000000009001";
-
-    @BeforeAll
-    static void awaitOpen() throws Exception {
-        PublicationApiIT.awaitOpen();
-    }
 
     /** The PNG of a 200 answer. */
     static BufferedImage png(HttpResponse<byte[]> response) {

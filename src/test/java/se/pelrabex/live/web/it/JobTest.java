@@ -12,6 +12,8 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import org.junit.jupiter.api.BeforeAll;
+
 /**
  * Base of the job tests: they call the program that run.sh started (live.war in Payara Micro with
  * the stand-ins) over HTTP.
@@ -25,6 +27,14 @@ public abstract class JobTest {
     protected static final ObjectMapper JSON = new ObjectMapper();
     protected static final HttpClient HTTP = HttpClient.newBuilder()
             .followRedirects(HttpClient.Redirect.NEVER).build();
+
+    /** Publications load one after the other in id order; /invalid (id 7) comes last. */
+    @BeforeAll
+    static void awaitPublications() throws InterruptedException {
+        for (int i = 0; i < 60 && !get("/invalid").body().contains("Publish profile not configured"); i++) {
+            Thread.sleep(1000);
+        }
+    }
 
     /** GET {@code path} (relative to /live, or a full URL) with optional header name/value pairs. */
     protected static HttpResponse<String> get(String path, String... headers) {

@@ -10,7 +10,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.net.http.HttpResponse;
 import java.util.List;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -22,11 +21,6 @@ class ListsAndMatricesIT extends JobTest {
     private static final String SV = "11111111-1111-1111-1111-111111111112";
     private static final String PIPE_LIST = "50000000-0000-0000-0000-000000005001";
     private static final String COMMA_LIST = "50000000-0000-0000-0000-000000005002";
-
-    @BeforeAll
-    static void awaitOpen() throws Exception {
-        PublicationApiIT.awaitOpen();
-    }
 
     private static String cell(JsonNode list, String webId, int column) {
         for (JsonNode row : list.get("rows")) {

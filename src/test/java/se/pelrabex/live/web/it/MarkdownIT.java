@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -14,13 +13,6 @@ import org.junit.jupiter.api.Test;
 class MarkdownIT extends JobTest {
 
     private static final String API = "/open/api/";
-
-    @BeforeAll
-    static void waitForPublication() throws Exception {
-        for (int i = 0; i < 60 && get(API + "navigation.md").statusCode() != 200; i++) {
-            Thread.sleep(1000);
-        }
-    }
 
     private static String markdown(String path) {
         HttpResponse<String> response = get(API + path);

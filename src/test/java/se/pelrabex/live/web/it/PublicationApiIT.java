@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -21,13 +20,6 @@ import org.junit.jupiter.api.Test;
 class PublicationApiIT extends JobTest {
 
     static final String API = "/open/api/";
-
-    @BeforeAll
-    static void awaitOpen() throws Exception {
-        for (int i = 0; i < 60 && get(API + "layout.js").statusCode() != 200; i++) {
-            Thread.sleep(1000);
-        }
-    }
 
     /** A 200 answer's JSON. */
     static JsonNode ok(HttpResponse<String> response) {
@@ -168,10 +160,7 @@ class PublicationApiIT extends JobTest {
     }
 
     @Test
-    void unknownPublicationIs404AndInvalidProfileIs422() throws Exception {
-        for (int i = 0; i < 30 && !get("/invalid").body().contains("Publish profile not configured"); i++) {
-            Thread.sleep(1000); // until its refresh has failed
-        }
+    void unknownPublicationIs404AndInvalidProfileIs422() {
         assertEquals(404, get("/nopub/api/layout.js").statusCode());
         for (String path : List.of("layout.js", "translations.js", "colorscheme", "models/start.js", "extensions.js")) {
             HttpResponse<String> response = get("/invalid/api/" + path);

@@ -34,12 +34,8 @@ class StartIT extends JobTest {
     }
 
     @Test
-    void loadedPublicationServesIndexWithExtensionScript() throws Exception {
+    void loadedPublicationServesIndexWithExtensionScript() {
         HttpResponse<String> page = get("/open");
-        for (int i = 0; i < 30 && !page.body().contains("</script></body>"); i++) {
-            Thread.sleep(1000);
-            page = get("/open");
-        }
         assertEquals(200, page.statusCode());
         assertTrue(page.body().contains("<script src=\"/live/open/api/extensions.js\"></script></body>"), page.body());
         assertTrue(page.body().contains("href=\"open/api/favicon.ico\""), page.body());
