@@ -99,14 +99,14 @@ public class LiveOidcConfigFactory implements ConfigFactory {
             }
 
             // clientId, clientSecret, discoveryURI and callbackURL must be present as strings, or
-            // parsing throws. The scope key must also be present; a JSON null selects "openid".
+            // parsing throws. A missing scope key or a JSON null selects "openid".
             final var settings = Json.createReader(new StringReader(accessControl.getAccessData()))
                     .readObject();
             final var oidcConfig = new OidcConfiguration();
             oidcConfig.setClientId(settings.getString("clientId"));
             oidcConfig.setSecret(settings.getString("clientSecret"));
             oidcConfig.setDiscoveryURI(settings.getString("discoveryURI"));
-            oidcConfig.setScope(settings.isNull("scope") ? "openid" : settings.getString("scope"));
+            oidcConfig.setScope(!settings.containsKey("scope") || settings.isNull("scope") ? "openid" : settings.getString("scope"));
 
             // Settings for OpenID Connect Authorization Code Flow with PKCE and Nonce Security
             oidcConfig.setUseNonce(true);

@@ -38,7 +38,7 @@ public class IconBean {
     private static final Logger LOG = Logger.getLogger(IconBean.class.getName());
 
     private static final Pattern ICON_TYPE_O
-        = Pattern.compile("^icon:o|t(16|24|32|48|64)/");
+        = Pattern.compile("^icon:[ot](16|24|32|48|64)/");
     private static final Pattern ICON_TYPE_I
         = Pattern.compile("^icon:i(16|24|32|48|64)/");
     private static final Pattern ICON_TYPE_CLASSIC

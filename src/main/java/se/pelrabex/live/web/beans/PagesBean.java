@@ -25,6 +25,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -110,7 +111,7 @@ public class PagesBean {
                 // Custom HTML goes in before the first "</body>", and the script tag below goes in
                 // before that same tag afterwards, so the script always ends up after the custom
                 // HTML. If the page has no "</body>", neither is inserted.
-                content = content.replaceFirst("</body>", "<!--CustomHTML-->" + customHTML + "</body>");
+                content = content.replaceFirst("</body>", "<!--CustomHTML-->" + Matcher.quoteReplacement(customHTML) + "</body>");
             }
             content = content.replaceFirst("</body>", "<script src=\"" + extensionScriptUrl + "\"></script></body>");
             if (liveCache.getLiveConfig(liveId).getIconForWebBrowser() != null) {
@@ -159,24 +160,24 @@ public class PagesBean {
     }
 
     /**
-     * Collectors.toMap throws IllegalStateException if two models share a UUID. The map keeps no
-     * request order.
+     * A model asked for twice (by web id and by UUID) gets one entry. The map keeps no request
+     * order.
      */
     public Map<UUID, PagesModelSummaryDto> getModelSummaries(MtbLiveConfigDto.Id configId, List<UUID> modelUUIDs) {
         LiveCacheBean.CachedLiveConfig cfg = liveCache.getLiveConfig(configId);
         List<MtbLiveModelDto> models = readRunner.getModels(modelUUIDs, cfg.getModelContextId());
         return models.stream().map(PagesModelSummaryDto::new)
-                .collect(Collectors.toMap(PagesModelSummaryDto::getUUID, dto -> dto));
+                .collect(Collectors.toMap(PagesModelSummaryDto::getUUID, dto -> dto, (first, second) -> first));
     }
 
     /**
-     * Collectors.toMap throws IllegalStateException if two objects share a UUID.
+     * An object asked for twice (by web id and by UUID) gets one entry.
      */
     public Map<UUID, PagesObjectSummaryDto> getObjectSummaries(MtbLiveConfigDto.Id configId, List<UUID> objectUUIDs) {
         LiveCacheBean.CachedLiveConfig cfg = liveCache.getLiveConfig(configId);
         List<MtbLiveObjectDto> objects = readRunner.getObjects(objectUUIDs, cfg.getModelContextId());
         return objects.stream().map(PagesObjectSummaryDto::new)
-                .collect(Collectors.toMap(PagesObjectSummaryDto::getUUID, dto -> dto));
+                .collect(Collectors.toMap(PagesObjectSummaryDto::getUUID, dto -> dto, (first, second) -> first));
     }
 
     public Set<Long> readModelIdsFromProfile(final UUID repoUUID, final long workspaceID, final PagesLayoutDto layout) {
@@ -374,9 +375,10 @@ public class PagesBean {
         boolean lockedRevisions = layout.getContentDto().isWithLockedRevisions();
         boolean includeInitialRevisions = layout.getContentDto().isIncludeInitialModelRevisions();
         ReadRunnerBean.MatrixExecuteParams matrixParams = new ReadRunnerBean.MatrixExecuteParams(matrixUUID, config.getRepositoryUUID(),
-                config.getModelContextId(), languageUUID, lockedRevisions, includeInitialRevisions, filterOnModel);
-        // The prefix flags are not part of matrixParams, so a cached matrix keeps the titles
-        // produced by the flags of the call that filled the cache.
+                config.getModelContextId(), languageUUID, lockedRevisions, includeInitialRevisions, filterOnModel,
+                showDocumentPrefix, showModelPrefix, showObjectPrefix);
+        // The prefix flags are part of matrixParams, so each combination is cached with its own
+        // titles.
         return config.getMatrix(matrixParams).orElseGet(() -> {
             MtbMatrixResultDto newMatrix = readRunner.executeMatrix(matrixParams);
             // A null result is returned without being cached, so the next call with the same

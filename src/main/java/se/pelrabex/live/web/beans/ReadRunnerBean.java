@@ -604,13 +604,14 @@ public class ReadRunnerBean
     }
 
 	/**
-	 * Groups the inputs for executeMatrix; each field is copied onto the execute payload
-	 * unchanged.
+	 * Groups the inputs for executeMatrix; each field but the prefix flags is copied onto the
+	 * execute payload unchanged. The flags only set the titles, so they key the matrix cache too.
 	 */
 	public static record MatrixExecuteParams(UUID matrixUUID, UUID repositoryUUID,
                                       MtbModelContextDto.Id contextId,
                                       UUID languageUUID,
                                       boolean lockedRevisions,
                                       boolean includeInitialRevisions,
-									  UUID filterOnModel) {}
+									  UUID filterOnModel,
+                                      boolean showDocumentPrefix, boolean showModelPrefix, boolean showObjectPrefix) {}
 }

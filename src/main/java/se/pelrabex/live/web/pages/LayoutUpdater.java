@@ -475,10 +475,8 @@ public class LayoutUpdater {
                 case MATRIX:
                     PagesMatrixFieldSettingsDto matrixFieldSettingsDto;
                     matrixFieldSettingsDto = fieldDto.getSettings();
-                    // A key prefix that is not a valid UUID makes UUID.fromString throw instead of
-                    // marking the field invalid.
-                    UUID matrixUUID = Optional.ofNullable(matrixFieldSettingsDto.getMatrixKey()).map((key) -> key.split(":")[0]).map(UUID::fromString).orElse(null);
-                    return matrixUUID != null && matrices.stream().anyMatch(matrixDto -> Objects.equals(matrixDto.getUuid(), matrixUUID));
+                    // the matrix UUID is the part of the matrix key before the first ':'
+                    return  matrices.stream().anyMatch(matrixDto -> Objects.equals(Optional.ofNullable(matrixFieldSettingsDto.getMatrixKey()).map((key) -> key.split(":")[0]).orElse(null), matrixDto.getUuid().toString()));
                 default:
                     return true;
             }

@@ -23,6 +23,7 @@ import org.jsoup.safety.Cleaner;
 import org.jsoup.safety.Safelist;
 
 import se.pelrabex.live.web.beans.LiveCacheBean;
+import se.pelrabex.live.web.beans.LiveNotFoundException;
 import se.pelrabex.live.web.beans.ReadRunnerBean;
 import se.pelrabex.mt.backend.dto.documents.MtbDocumentIdDto;
 import se.pelrabex.mt.backend.dto.live.MtbLiveLocaleDto;
@@ -106,11 +107,17 @@ public class LinkResolver {
           return;
         }
 
-        EntityData entityData = lookup(href);
+        EntityData entityData;
+        try {
+          entityData = lookup(href);
+        } catch (LiveNotFoundException ex) {
+          // A model or object the backend does not find is unwrapped like an unresolvable link.
+          entityData = null;
+        }
         EntityType entityType = getEntityType(href);
 
         if (entityData == null) {
-          // An href with no colon cannot be looked up, so the link is unwrapped into a span.
+          // An href with no colon or a target that is not found is unwrapped into a span.
           linksToRemove.add(a);
         } else {
           JsonObject dataObject = createDataObject(entityType, entityData);
@@ -259,9 +266,10 @@ public class LinkResolver {
   }
 
   /**
-   * Case-sensitive and untrimmed, unlike the prefix match in lookup.
+   * Matches the prefix before the first colon as lookup does: trimmed and case-insensitive.
    */
   private EntityType getEntityType(String href) {
-    return href.startsWith("MODEL") ? EntityType.MODEL : href.startsWith("EXTERNAL_DOCUMENT") ? EntityType.DOCUMENT : EntityType.OBJECT;
+    String type = href.split(":", 2)[0].trim();
+    return "MODEL".equalsIgnoreCase(type) ? EntityType.MODEL : "EXTERNAL_DOCUMENT".equalsIgnoreCase(type) ? EntityType.DOCUMENT : EntityType.OBJECT;
   }
 }

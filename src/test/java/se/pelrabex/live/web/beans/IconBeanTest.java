@@ -8,7 +8,7 @@ class IconBeanTest {
 
     @Test
     void sizedIconsMoveToTheSmallestSizeAtLeastTheRequestedOne() {
-        assertEquals("icon:i48/cat/x.png", IconBean.upscaleIcon("icon:i16/cat/x.png", 40));
+        assertEquals("icon:i48/cat32/x.png", IconBean.upscaleIcon("icon:i16/cat32/x.png", 40));
         assertEquals("icon:i24/x.png", IconBean.upscaleIcon("icon:i16/x.png", 24));
         assertEquals("icon:o64/table.png", IconBean.upscaleIcon("icon:o16/table.png", 100));
         // "t" icons are served from the "o" set
@@ -24,6 +24,7 @@ class IconBeanTest {
     @Test
     void otherNamesAreKept() {
         assertEquals("icon:symbol/x", IconBean.upscaleIcon("icon:symbol/x", 48));
+        assertEquals("icon:overlay/x", IconBean.upscaleIcon("icon:overlay/x", 48));
         assertEquals("icon:i20/x.png", IconBean.upscaleIcon("icon:i20/x.png", 48));
         assertEquals("mt:image/abc", IconBean.upscaleIcon("mt:image/abc", 48));
     }

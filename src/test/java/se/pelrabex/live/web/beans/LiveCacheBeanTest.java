@@ -50,15 +50,15 @@ class LiveCacheBeanTest {
     void matrixCacheKeyIncludesEveryParameter() {
         CachedLiveConfig config = config(null);
         MtbMatrixResultDto matrix = new MtbMatrixResultDto();
-        config.addMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, EN, false, true, null), matrix);
+        config.addMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, EN, false, true, null, false, true, false), matrix);
 
         assertSame(matrix, config.getMatrix(
-                new MatrixExecuteParams(ITEM, REPO, new MtbModelContextDto.Id(7), EN, false, true, null)).orElseThrow());
-        assertTrue(config.getMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, SV, false, true, null)).isEmpty());
-        assertTrue(config.getMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, EN, false, true, MODEL)).isEmpty());
-        assertTrue(config.getMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, EN, true, true, null)).isEmpty());
+                new MatrixExecuteParams(ITEM, REPO, new MtbModelContextDto.Id(7), EN, false, true, null, false, true, false)).orElseThrow());
+        assertTrue(config.getMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, SV, false, true, null, false, true, false)).isEmpty());
+        assertTrue(config.getMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, EN, false, true, MODEL, false, true, false)).isEmpty());
+        assertTrue(config.getMatrix(new MatrixExecuteParams(ITEM, REPO, CONTEXT, EN, true, true, null, false, true, false)).isEmpty());
         assertTrue(config.getMatrix(
-                new MatrixExecuteParams(ITEM, REPO, new MtbModelContextDto.Id(8), EN, false, true, null)).isEmpty());
+                new MatrixExecuteParams(ITEM, REPO, new MtbModelContextDto.Id(8), EN, false, true, null, false, true, false)).isEmpty());
     }
 
     @Test

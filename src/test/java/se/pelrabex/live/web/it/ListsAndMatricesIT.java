@@ -66,6 +66,8 @@ class ListsAndMatricesIT extends JobTest {
         assertEquals(List.of("P1 Försäljning", "P1.1 Fakturering"), matrix.get("xList").findValuesAsText("title"));
         assertEquals(List.of("Offert", "Skapa faktura"), matrix.get("yList").findValuesAsText("title"));
         assertEquals(List.of("#e8f5e9", "#f3e5f5"), JSON.convertValue(matrix.get("xColors"), List.class));
+        assertEquals(List.of("Försäljning", "Fakturering"), ok(get(API + "matrix/60000000-0000-0000-0000-000000006001?language-uuid="
+                + SV + "&filter-on-model=10000000-0000-0000-0000-000000001002")).get("xList").findValuesAsText("title"));
     }
 
     @Test

@@ -85,6 +85,7 @@ class PublicationApiIT extends JobTest {
         assertTrue(model.at("/objects/0/layout/right").isNumber());
         String description = model.at("/objects/0/descriptions/30000000-0000-0000-0000-000000003003/contents/en_GB").asText();
         assertTrue(description.contains("<button type=\"button\" data-object=\"{&quot;type&quot;:&quot;MODEL&quot;,&quot;modelUuid&quot;:&quot;sales&quot;}\""), description);
+        assertTrue(description.contains("<span>Old sales</span>"), description);
         assertTrue(description.contains("<img src=\"data:image/png;base64,"), description);
         // 2001: colour scheme HSB, decorator "$Priority = High" per locale
         JsonNode styles = model.at("/vertices/0/styles");
@@ -95,12 +96,14 @@ class PublicationApiIT extends JobTest {
 
     @Test
     void summariesAnswerPerIdWithStatus200() {
-        JsonNode models = ok(postJson(API + "model-summary", "[\"sales\",\"nope\",\"bad!id\"]"));
+        JsonNode models = ok(postJson(API + "model-summary", "[\"sales\",\"10000000-0000-0000-0000-000000001002\",\"nope\",\"bad!id\"]"));
         assertEquals("P1", models.at("/sales/prefix").asText());
+        assertEquals("P1", models.at("/10000000-0000-0000-0000-000000001002/prefix").asText());
         assertEquals(404, models.at("/nope/statusCode").asInt());
         assertEquals(400, models.at("/bad!id/statusCode").asInt());
-        JsonNode objects = ok(postJson(API + "object-summary", "[\"20000000-0000-0000-0000-000000002003\",\"nope\",\"bad!id\"]"));
+        JsonNode objects = ok(postJson(API + "object-summary", "[\"20000000-0000-0000-0000-000000002003\",\"customer\",\"nope\",\"bad!id\"]"));
         assertEquals("icon:symbol/person", objects.at("/20000000-0000-0000-0000-000000002003/icon").asText());
+        assertEquals("icon:symbol/person", objects.at("/customer/icon").asText());
         assertEquals(404, objects.at("/nope/statusCode").asInt());
         assertEquals(400, objects.at("/bad!id/statusCode").asInt());
     }

@@ -35,13 +35,14 @@ class RefreshIT extends JobTest {
     private static final Path PUBLICATIONS = SAMPLE.resolve("publications.json");
     private static final Path PROFILES = SAMPLE.resolve("profiles.json");
     private static final Path MODELS = SAMPLE.resolve("models.json");
+    private static final Path LAYOUT = SAMPLE.resolve("profiles/sample/layout.json");
     private static final Map<Path, String> ORIGINALS = new LinkedHashMap<>();
     /** New for each run: a publication removed by an earlier run stays cached until the next tick. */
     private static final int ID = 1000 + (int) (System.currentTimeMillis() / 1000 % 9000);
 
     @BeforeAll
     static void keepOriginals() {
-        List.of(PUBLICATIONS, PROFILES, MODELS).forEach(file -> ORIGINALS.put(file, read(file)));
+        List.of(PUBLICATIONS, PROFILES, MODELS, LAYOUT).forEach(file -> ORIGINALS.put(file, read(file)));
     }
 
     @AfterAll
@@ -64,7 +65,10 @@ class RefreshIT extends JobTest {
                 "search/index rebuild for model context " + (100 + ID) + ": {\"languages\":"));
     }
 
-    /** Listed first, a publication whose profile gives a 500 must not hold back the others. */
+    /**
+     * Listed first, a publication whose profile gives a 500 must not hold back the others; a matrix
+     * field with a key that is no UUID is dropped and does not stop the profile.
+     */
     @Test
     @Order(2)
     void changedRepositoryIsReloadedWhileAnotherPublicationFails() {
@@ -74,6 +78,8 @@ class RefreshIT extends JobTest {
         String changed = models.replaceFirst("\"Process map\"", "\"Process map, changed\"");
         assertNotEquals(models, changed);
         write(MODELS, changed);
+        write(LAYOUT, read(LAYOUT).replace("\"matrixKey\": \"60000000-0000-0000-0000-000000006001\",",
+                "\"matrixKey\": \"not-a-matrix\","));
 
         await("new title", () -> get("/open/api/model-tree").body().contains("P0 Process map, changed"));
         assertTrue(get("/broken").body().contains("Publish profile not configured"));

@@ -37,7 +37,8 @@ class StartIT extends JobTest {
     void loadedPublicationServesIndexWithExtensionScript() {
         HttpResponse<String> page = get("/open");
         assertEquals(200, page.statusCode());
-        assertTrue(page.body().contains("<script src=\"/live/open/api/extensions.js\"></script></body>"), page.body());
+        assertTrue(page.body().contains("<!--CustomHTML--><script>window.price = \"$5\";</script>"
+                + "<script src=\"/live/open/api/extensions.js\"></script></body>"), page.body());
         assertTrue(page.body().contains("href=\"open/api/favicon.ico\""), page.body());
     }
 
