@@ -424,8 +424,7 @@ public class LayoutUpdater {
                 case MATRIX:
                     PagesMatrixMenuItemSettingsDto matrixMenuItemSettingsDto;
                     matrixMenuItemSettingsDto = menuItemDto.getSettings();
-                    // the matrix UUID is the part of the matrix key before the first ':'
-                    return  matrices.stream().anyMatch(matrixDto -> Objects.equals(Optional.ofNullable(matrixMenuItemSettingsDto.getMatrixKey()).map((key) -> key.split(":")[0]).orElse(null), matrixDto.getUuid().toString()));
+                    return isKnownMatrix(matrixMenuItemSettingsDto.getMatrixKey(), matrices);
                 default:
                     return true;
             }
@@ -475,12 +474,19 @@ public class LayoutUpdater {
                 case MATRIX:
                     PagesMatrixFieldSettingsDto matrixFieldSettingsDto;
                     matrixFieldSettingsDto = fieldDto.getSettings();
-                    // the matrix UUID is the part of the matrix key before the first ':'
-                    return  matrices.stream().anyMatch(matrixDto -> Objects.equals(Optional.ofNullable(matrixFieldSettingsDto.getMatrixKey()).map((key) -> key.split(":")[0]).orElse(null), matrixDto.getUuid().toString()));
+                    return isKnownMatrix(matrixFieldSettingsDto.getMatrixKey(), matrices);
                 default:
                     return true;
             }
         };
+    }
+
+    /**
+     * The matrix UUID is the part of the matrix key before the first ':'. It is compared as a
+     * string, so a key that is no UUID simply matches no matrix.
+     */
+    private static boolean isKnownMatrix(String matrixKey, List<MtbMatrixOutputDto> matrices) {
+        return matrices.stream().anyMatch(matrixDto -> Objects.equals(Optional.ofNullable(matrixKey).map((key) -> key.split(":")[0]).orElse(null), matrixDto.getUuid().toString()));
     }
 
     private void updateMenuItemTitles(List<MtbListDto> lists, List<MtbMatrixOutputDto> matrices, Set<PagesLanguageDto> languages) {

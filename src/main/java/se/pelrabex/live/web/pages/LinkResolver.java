@@ -180,9 +180,8 @@ public class LinkResolver {
   }
 
   /**
-   * Splits at the first colon and trims both parts. MODEL and EXTERNAL_DOCUMENT are matched
-   * case-insensitively, and any other prefix is read as an object. Returns null only when there is
-   * no colon.
+   * Splits at the first colon and trims the id; getEntityType reads the prefix. Returns null only
+   * when there is no colon.
    */
   private EntityData lookup(String href) {
     int idx = href.indexOf(":");
@@ -190,13 +189,13 @@ public class LinkResolver {
       return null;
     }
 
-    String type = href.substring(0, idx).trim();
+    EntityType type = getEntityType(href);
     String uuid = href.substring(idx + 1).trim();
 
-    if ("MODEL".equalsIgnoreCase(type)) {
+    if (type == EntityType.MODEL) {
       MtbLiveModelDto model = readRunner.getModel(uuid, cfg.getModelContextId());
       return new EntityData(model, null, null);
-    } else if ("EXTERNAL_DOCUMENT".equalsIgnoreCase(type)) {
+    } else if (type == EntityType.DOCUMENT) {
       // No lookup is done; the document id is the text after the colon, with the fixed source
       // "mt.documents".
       return new EntityData(null, null, new MtbDocumentIdDto("mt.documents", uuid));
@@ -266,7 +265,8 @@ public class LinkResolver {
   }
 
   /**
-   * Matches the prefix before the first colon as lookup does: trimmed and case-insensitive.
+   * The prefix before the first colon, trimmed: MODEL and EXTERNAL_DOCUMENT are matched
+   * case-insensitively, and any other prefix is read as an object.
    */
   private EntityType getEntityType(String href) {
     String type = href.split(":", 2)[0].trim();
