@@ -18,15 +18,7 @@ set -euo pipefail
 
 cd "$(dirname "$0")"
 
-JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* 2>/dev/null | sort | tail -1 || true)
-if [[ -z "$JAVA_HOME" ]]; then
-    echo "run.sh: no JDK 25 found at /usr/lib/jvm/temurin-25-jdk-*" >&2
-    exit 1
-fi
-export JAVA_HOME
-export PATH="$JAVA_HOME/bin:$PATH"
-# Maven 3.8/3.9 on JDK 24+ warns about sun.misc.Unsafe at every start; this silences it.
-export MAVEN_OPTS="${MAVEN_OPTS:---sun-misc-unsafe-memory-access=allow}"
+. ./jdk.sh
 
 PAYARA_VERSION=7.2026.11
 PAYARA_JAR=target/payara/payara-micro-$PAYARA_VERSION.jar

@@ -10,15 +10,7 @@ set -euo pipefail
 
 cd "$(dirname "$0")"
 
-JAVA_HOME=$(ls -d /usr/lib/jvm/temurin-25-jdk-* 2>/dev/null | sort | tail -1 || true)
-if [[ -z "$JAVA_HOME" ]]; then
-    echo "test.sh: no JDK 25 found at /usr/lib/jvm/temurin-25-jdk-*" >&2
-    exit 1
-fi
-export JAVA_HOME
-export PATH="$JAVA_HOME/bin:$PATH"
-# Maven 3.8/3.9 on JDK 24+ warns about sun.misc.Unsafe at every start; this silences it.
-export MAVEN_OPTS="${MAVEN_OPTS:---sun-misc-unsafe-memory-access=allow}"
+. ./jdk.sh
 
 LIVE_URL=${LIVE_URL:-http://localhost:8080/live}
 MARKDOWN_OFF_TAG=markdown-off
