@@ -102,7 +102,7 @@ public class FilteringFunctions {
             @Override
             public Optional<String> asString(String s) {
                 if (object.getAttributes().containsKey(s)) {
-                    return Optional.of(object.getAttributes().get(s).getContentIds().get(locale));
+                    return Optional.ofNullable(object.getAttributes().get(s).getContentIds().get(locale));
                 }
                 return Optional.empty();
             }
@@ -112,9 +112,9 @@ public class FilteringFunctions {
                 if (object.getAttributes().containsKey(s)) {
                     String value = object.getAttributes().get(s).getContentIds().get(locale);
                     try {
-                        // A non-numeric value is treated as absent rather than failing the whole
-                        // match.
-                        return Optional.of(Double.parseDouble(value));
+                        // A missing or non-numeric value is treated as absent rather than failing
+                        // the whole match.
+                        return Optional.ofNullable(value).map(Double::parseDouble);
                     } catch (NumberFormatException ex) {
                         return Optional.empty();
                     }

@@ -95,9 +95,10 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
 
         // Handle OPTIONS request for CORS, all other auth conditions can be ignored
         String origin = request.getHeader("Origin");
-        if (origin != null) {
+        if (origin != null && (origin.equals(idpHost) || origin.equals(mtBackendHost))) {
             // For CORS with Credentials, we must be specific with the Origin
-            // and cannot use '*' if we also want to send cookies (withCredentials: true)
+            // and cannot use '*' if we also want to send cookies (withCredentials: true).
+            // Only the IdP's and the mt-backend's origins may read responses this way.
             response.setHeader("Access-Control-Allow-Origin", origin);
             response.setHeader("Access-Control-Allow-Credentials", "true");
             response.setHeader("Access-Control-Allow-Methods", "GET, POST, DELETE, PUT, OPTIONS, HEAD, PATCH");

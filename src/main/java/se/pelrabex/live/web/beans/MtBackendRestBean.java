@@ -1,6 +1,7 @@
 package se.pelrabex.live.web.beans;
 
 import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
 import jakarta.annotation.Resource;
 import jakarta.ejb.Stateless;
 import jakarta.inject.Inject;
@@ -65,10 +66,16 @@ public class MtBackendRestBean {
       .build();
   }
 
+  @PreDestroy
+  public void destroy() {
+    client.close();
+  }
+
   public <T> T get(Class<T> type, String uri, Object... params) {
     Response r = request(uri, params).get();
     if (is2xx(r))
       return r.readEntity(type);
+    r.close();
     if(isPaymentRequired(r))
       throw new PaymentRequiredException("LiveView not allowed");
     // throwError always throws; the return only satisfies the generic type.
@@ -79,6 +86,7 @@ public class MtBackendRestBean {
     Response r = request(uri, params).get();
     if (is2xx(r))
       return r.readEntity(type);
+    r.close();
     if(isPaymentRequired(r))
       throw new PaymentRequiredException("LiveView not allowed");
     return throwError(uri, "GET", r);
@@ -91,6 +99,7 @@ public class MtBackendRestBean {
       return null;
     if (is2xx(r))
       return r.readEntity(type);
+    r.close();
     if(isPaymentRequired(r))
       throw new PaymentRequiredException("LiveView not allowed");
     return throwError(uri, "POST", r);
@@ -102,6 +111,7 @@ public class MtBackendRestBean {
       return null;
     if (is2xx(r))
       return r.readEntity(type);
+    r.close();
     if(isPaymentRequired(r))
       throw new PaymentRequiredException("LiveView not allowed");
     return throwError(uri, "POST", r);
@@ -109,6 +119,7 @@ public class MtBackendRestBean {
 
   public Void put(String uri, Object payload) {
     Response r = request(uri).put(Entity.entity(payload, MediaType.APPLICATION_JSON_TYPE));
+    r.close();
     // 402 is checked first, so payment errors surface as PaymentRequiredException instead of going
     // through throwError.
     if(isPaymentRequired(r))
@@ -152,13 +163,14 @@ public class MtBackendRestBean {
   public <T> T throwError(String userMessage, String method, Response response) throws WebApplicationException {
     URI requestUri = getUriFromResponse(response);
     String message = String.format("%s (mt-backend request returned status %s '%s' for request %s '%s')", userMessage, response.getStatus(), response.getStatusInfo(), method, requestUri);
+    response.close();
     WebApplicationException ex = null;
     if(response.getStatus() == 404)
       ex = new LiveNotFoundException(message);
     else if(response.getStatus() == 500)
       ex = new InternalServerErrorException(message);
     else
-      ex = new WebApplicationException(message, Response.Status.fromStatusCode(response.getStatus()));
+      ex = new WebApplicationException(message, response.getStatus());
     throw ex;
   }
 

@@ -233,8 +233,8 @@ public class ReadRunnerBean
         {
             // Mutates the caller's query object in place. The lazy match removes each sort-column
             // element separately instead of everything from the first opening tag to the last
-            // closing one.
-            query.setQueryXML(query.getQueryXML().replaceAll("<sort-column>.*?</sort-column>", ""));
+            // closing one, also when the element spans several lines.
+            query.setQueryXML(query.getQueryXML().replaceAll("(?s)<sort-column>.*?</sort-column>", ""));
         }
         String url = "/repositories/%s/queries/execute".formatted(repoUUID);
         return mtBackend.post(MtbQueryResultDto.class, url, query);

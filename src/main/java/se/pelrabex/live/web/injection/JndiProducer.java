@@ -49,9 +49,15 @@ public class JndiProducer {
      */
     private Optional<String> jndi(String jndiName) {
         try {
-            // A new InitialContext per lookup; nothing here is cached, so each producer call reads
-            // JNDI again.
-            final Object value = (new InitialContext()).lookup(jndiName);
+            // A new InitialContext per lookup, closed after it; nothing here is cached, so each
+            // producer call reads JNDI again.
+            final InitialContext context = new InitialContext();
+            final Object value;
+            try {
+                value = context.lookup(jndiName);
+            } finally {
+                context.close();
+            }
             if (value instanceof String stringValue) {
                 return Optional.of(stringValue);
             } else if (value instanceof Boolean booleanValue) {

@@ -634,7 +634,7 @@ public class LayoutUpdater {
                             objectMenuItemSettings = new PagesObjectMenuItemSettingsDto();
                             objectMenuItemSettings.setObjectId(objectId);
                             objectMenuItemSettings.setObjectRef(object.getWebId());
-                            objectMenuItemSettings.setOwningModelUUID(object.getOwningModelRef());
+                            objectMenuItemSettings.setOwningModelUUID(Optional.ofNullable(this.idCache.getOwningModelId(objectId)).map(this.idCache::getModelUUID).map(UUID::toString).orElse(null));
                             objectMenuItemSettings.setOwningModelWebId(object.getOwningModelRef());
                             // A context is set only when filtering on the active model and the
                             // object has result contexts. Each context id is turned into a model

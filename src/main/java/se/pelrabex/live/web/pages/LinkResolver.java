@@ -7,6 +7,7 @@ import jakarta.json.JsonValue;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,10 +58,10 @@ public class LinkResolver {
     .addProtocols("img", "src", "data");
 
   /**
-   * Shared by all instances and keyed by the src string alone; the repository UUID is not part of
-   * the key.
+   * Shared by all instances, and so by concurrent requests, and keyed by the src string alone; the
+   * repository UUID is not part of the key.
    */
-  private static final Map<String, String> imageURLToDataURL = new HashMap<>();
+  private static final Map<String, String> imageURLToDataURL = Collections.synchronizedMap(new HashMap<>());
   private final ReadRunnerBean readRunner;
   private final LiveCacheBean.CachedLiveConfig cfg;
 
@@ -141,7 +142,7 @@ public class LinkResolver {
 
       linksToRemove.forEach(LinkResolver::removeLink);
       // The cleaner builds a new document holding only safelisted tags, attributes and protocols.
-      return new Cleaner(DESCRIPTION_SAFELIST).clean(doc).outerHtml();
+      return new Cleaner(DESCRIPTION_SAFELIST).clean(doc).body().html();
     } catch (Exception e) {
       LOG.log(Level.SEVERE, "Failed to resolve links in description.", e);
       // The fallback cleans the untouched input. Internal hrefs such as MODEL:... use no allowed

@@ -37,7 +37,7 @@ public class LogoImageExtractor {
       ImageIO.write(rescale(image, width, height), "png", baos);
       return baos.toByteArray();
     } catch (IOException e) {
-      throw new RuntimeException("Failed to extract logo.");
+      throw new RuntimeException("Failed to extract logo.", e);
     }
   }
 
@@ -74,7 +74,7 @@ public class LogoImageExtractor {
       }
       return ImageIO.read(zipInputStream);
     } catch (IOException e) {
-      throw new RuntimeException("Failed to extract logo.");
+      throw new RuntimeException("Failed to extract logo.", e);
     }
   }
 
@@ -88,6 +88,7 @@ public class LogoImageExtractor {
     Graphics2D g2 = dest.createGraphics();
     g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
     g2.drawImage(src, 0, 0, dest.getWidth(), dest.getHeight(), 0, 0, src.getWidth(), src.getHeight(), null);
+    g2.dispose();
     return dest;
   }
 

@@ -218,7 +218,7 @@ public class PagesModelBuilder {
             // An RGB color takes precedence over HSB values.
             if (fill.color() != null) {
               override.setRgbTransform(fill.color());
-            } else if (appearance.getFill().h() != null) {
+            } else if (fill.h() != null && fill.s() != null && fill.b() != null) {
               override.setHsbTransform(new MtbLiveVertexHSBTransform(fill.h(), fill.s(), fill.b()));
             }
           }

@@ -100,16 +100,20 @@ class AccessIT extends JobTest {
     }
 
     @Test
-    void originsGetCorsHeadersAndPreflightNeedsNoCredentials() throws Exception {
-        HttpResponse<String> denied = get("/ticket/api/layout.js", "Origin", "https://portal.example");
+    void idpOriginGetsCorsHeadersAndPreflightNeedsNoCredentials() throws Exception {
+        HttpResponse<String> denied = get("/ticket/api/layout.js", "Origin", IDP);
         assertEquals(401, denied.statusCode());
-        assertEquals("https://portal.example", denied.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        assertEquals(IDP, denied.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
         assertEquals("true", denied.headers().firstValue("Access-Control-Allow-Credentials").orElse(null));
         HttpResponse<Void> preflight = HTTP.send(HttpRequest.newBuilder(URI.create(LIVE + "/ticket/api/layout.js"))
-                .header("Origin", "https://portal.example").header("Access-Control-Request-Method", "GET")
+                .header("Origin", IDP).header("Access-Control-Request-Method", "GET")
                 .method("OPTIONS", HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.discarding());
         assertEquals(200, preflight.statusCode());
-        assertEquals("https://portal.example", preflight.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        assertEquals(IDP, preflight.headers().firstValue("Access-Control-Allow-Origin").orElse(null));
+        // a foreign site may not read a signed-in visitor's responses
+        HttpResponse<String> foreign = get("/open/api/layout.js", "Origin", "https://portal.example");
+        assertEquals(200, foreign.statusCode());
+        assertTrue(foreign.headers().firstValue("Access-Control-Allow-Origin").isEmpty());
     }
 
     @Test

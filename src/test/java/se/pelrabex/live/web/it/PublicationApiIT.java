@@ -47,6 +47,7 @@ class PublicationApiIT extends JobTest {
         // a list shown as sub-menu holds its rows; a matrix item gets the matrix title
         assertEquals("submenu", items.at("/4/type").asText());
         assertEquals("deliver-goods", items.at("/4/settings/items/1/settings/objectRef").asText());
+        assertEquals("10000000-0000-0000-0000-000000001001", items.at("/4/settings/items/1/settings/owningModelUUID").asText());
         assertEquals("Aktiviteter per process", items.at("/5/titles/sv_SE").asText());
         assertEquals("Background", layout.at("/layers/1/titles/sv_SE").asText());
         assertEquals(2, layout.get("includedLanguages").size());
@@ -92,6 +93,9 @@ class PublicationApiIT extends JobTest {
         assertEquals(0.58, styles.at("/hsbTransform/h").asDouble(), 1e-6);
         assertEquals("#ff4444", styles.at("/override/sv_SE/rgbTransform").asText());
         assertEquals("#ffffff", styles.at("/override/en_GB/fontColor").asText());
+        // 2002 has attribute values for en_GB only: "Cost > 200" matches there, sv_SE gets nothing
+        JsonNode override = model.at("/vertices/1/styles/override");
+        assertTrue(override.has("en_GB") && !override.has("sv_SE"), override.toString());
     }
 
     @Test

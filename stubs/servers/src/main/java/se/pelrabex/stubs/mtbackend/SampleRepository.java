@@ -409,7 +409,7 @@ public class SampleRepository {
     private ObjectNode objectDto(JsonNode object, List<JsonNode> models) {
         ObjectNode out = pick(object, OBJECT);
         JsonNode owner = owningModel(object, models);
-        out.put("owningModelRef", owner == null ? null : owner.path("uuid").asText());
+        out.put("owningModelRef", owner == null ? null : ref(owner));
         return out;
     }
 

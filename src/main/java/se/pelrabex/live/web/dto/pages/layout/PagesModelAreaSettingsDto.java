@@ -168,9 +168,10 @@ public class PagesModelAreaSettingsDto {
 	 */
 	@JsonIgnore
 	public boolean isDefaultSettings() {
-		// Only fill color, stroke color and stroke width are compared. useFillColor, the icons and
+		// Only fill color, useFillColor, stroke color and stroke width are compared. The icons and
 		// the flags do not affect the result.
 		return DEFAULT_FILL_COLOR.equals(this.fillColor)
+				&& DEFAULT_USE_FILL_COLOR == this.useFillColor
 				&& DEFAULT_STROKE_COLOR.equals(this.strokeColor)
 				&& DEFAULT_STROKE_WIDTH == this.strokeWidth;
 	}

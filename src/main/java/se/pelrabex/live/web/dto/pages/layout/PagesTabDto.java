@@ -67,8 +67,7 @@ public class PagesTabDto {
 		// Out-of-range indices make the call do nothing. toIndex may equal the size, meaning the
 		// end. For example, with 3 fields, reorderFields(0, 3) moves the first field to last.
 		if (fromIndex > -1 && fromIndex < this.fields.size() && toIndex > -1 && toIndex <= this.fields.size()) {
-			final PagesFieldDto fieldToMove = this.fields.get(fromIndex);
-			this.fields.remove(fieldToMove);
+			final PagesFieldDto fieldToMove = this.fields.remove(fromIndex);
 			// the list is one shorter after the removal, so an index at the old end means the new end
 			this.fields.add(Math.min(toIndex, this.fields.size()), fieldToMove);
 		}
