@@ -236,10 +236,10 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
 
         oidcProfile.ifPresent(profile -> request.getSession().setAttribute("oidc.profile", profile));
 
-        var crv = oidcProfile
+        var validationResult = oidcProfile
                 .map(profile -> new CredentialValidationResult(profile.getSubject(), Set.of(Group.LIVE_ACCESS)))
                 .orElse(null);
-        return new OidcAuthResult(crv, true, false, oidcProfile.isEmpty());
+        return new OidcAuthResult(validationResult, true, false, oidcProfile.isEmpty());
     }
 
     private OidcAuthResult oidcCallback(HttpServletRequest request, HttpServletResponse response) throws AuthenticationException {
@@ -296,10 +296,10 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
                 result.getStatus() != CredentialValidationResult.Status.VALID) {
             return Optional.empty();
         }
-        final CallerPrincipal cp = result.getCallerPrincipal();
-        final Set<String> appsGroups = result.getCallerGroups();
+        final CallerPrincipal callerPrincipal = result.getCallerPrincipal();
+        final Set<String> callerGroups = result.getCallerGroups();
 
-        if (cp == null || appsGroups == null) {
+        if (callerPrincipal == null || callerGroups == null) {
             LOG.severe("Credentials are valid but the validating " +
                     "store has not setup a proper CredentialValidationResult");
             return Optional.empty();

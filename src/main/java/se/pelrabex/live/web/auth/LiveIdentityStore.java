@@ -27,7 +27,7 @@ import se.pelrabex.live.web.injection.KeyStore;
 public class LiveIdentityStore implements IdentityStore {
 
     @Inject private KeyStore keyStore;
-    @Inject private IdpIssuer idp;
+    @Inject private IdpIssuer idpIssuer;
     @Inject private Logger LOG;
 
     @Inject private HttpServletRequest httpRequest;
@@ -90,7 +90,7 @@ public class LiveIdentityStore implements IdentityStore {
 
         try {
             Jws<Claims> claims = Jwts.parser()
-                    .requireIssuer(idp.getIssuer())
+                    .requireIssuer(idpIssuer.getIssuer())
                     .setSigningKey(keyStore.getIdpPublicKey())
                     .parseClaimsJws(token);
 

@@ -59,10 +59,10 @@ public class LiveCacheBean {
   
   @Lock(LockType.READ)
   public MtbLiveConfigDto.Id getConfigId(String contextRoot) {
-    String sanitizeContextRoot = sanitizeContextRoot(contextRoot);
+    String sanitizedContextRoot = sanitizeContextRoot(contextRoot);
     // If the lookup throws, computeIfAbsent stores nothing, so an unknown root is queried again on
     // the next call instead of being remembered as missing.
-    return ctxRoots.computeIfAbsent(sanitizeContextRoot, k -> {
+    return ctxRoots.computeIfAbsent(sanitizedContextRoot, k -> {
       MtbLiveConfigDto cfg = readRunner.getConfig(k);
       // The message shows the root as passed in, with any leading slash still on it.
       if(cfg == null)

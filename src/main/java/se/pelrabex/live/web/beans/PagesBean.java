@@ -137,7 +137,7 @@ public class PagesBean {
 
     public MtbLiveFullModelDto getModel(final MtbLiveConfigDto.Id configId, final UUID modelUUID) {
         PagesLayoutDto layoutDto = getLayout(configId);
-        final CustomLayoutSelector cls = liveCache.getLiveConfig(configId).getCustomLayoutSelector();
+        final CustomLayoutSelector customLayoutSelector = liveCache.getLiveConfig(configId).getCustomLayoutSelector();
         Set<MtbLiveLocaleDto> locales = layoutDto.getIncludedLanguages().stream()
                 .map(PagesLanguageDto::getLocale).collect(Collectors.toSet());
         LiveCacheBean.CachedLiveConfig clc = liveCache.getLiveConfig(configId);
@@ -148,8 +148,8 @@ public class PagesBean {
             throw new NotFoundException("mtb /live api could not find model with id=" + modelUUID);
         }
 
-        PagesModelBuilder ml = new PagesModelBuilder(readRunner, clc);
-        return ml.buildModel(model, locales, cls, LayoutUtils.getRequiredContent(layoutDto), clc.getColorScheme(),
+        PagesModelBuilder modelBuilder = new PagesModelBuilder(readRunner, clc);
+        return modelBuilder.buildModel(model, locales, customLayoutSelector, LayoutUtils.getRequiredContent(layoutDto), clc.getColorScheme(),
                 clc.getDecorators(),
                 clc.getAttributeTypes().stream().map(MtbLiveAttributeTypeDto::getUuid).collect(Collectors.toSet()));
     }

@@ -109,14 +109,14 @@ public class RequestValidationBean {
      * key.
      */
     public RequestValidation validateModelUuidsOrWebIds(
-            final RequestValidation prev, final List<String> modelUuidOrWebIds
+            final RequestValidation prev, final List<String> modelUuidsOrWebIds
     ) {
-        if (modelUuidOrWebIds == null || modelUuidOrWebIds.isEmpty()) {
+        if (modelUuidsOrWebIds == null || modelUuidsOrWebIds.isEmpty()) {
             return RequestValidation.failed(400, "Invalid model UUIDs or WebIds");
         }
 
-        final var versions = new HashMap<String, Object>();
-        for (final var modelUuidOrWebId : modelUuidOrWebIds) {
+        final var modelUuids = new HashMap<String, Object>();
+        for (final var modelUuidOrWebId : modelUuidsOrWebIds) {
             UUID modelUUID = null;
             try {
                 modelUUID = UUID.fromString(modelUuidOrWebId);
@@ -124,14 +124,14 @@ public class RequestValidationBean {
                 // ok
             }
             if (modelUUID == null && !WEB_ID_PATTERN.asMatchPredicate().test(modelUuidOrWebId)) {
-                versions.put(modelUuidOrWebId, new Error(400, "Invalid model UUID or WebId"));
+                modelUuids.put(modelUuidOrWebId, new Error(400, "Invalid model UUID or WebId"));
                 continue;
             }
             modelUUID = pagesBean.getModelUUIDByWebId(prev.entity("configId", MtbLiveConfigDto.Id.class), modelUuidOrWebId);
-            versions.put(modelUuidOrWebId, Objects.requireNonNullElseGet(modelUUID, () -> new Error(404, "Model not found for UUID or WebId \"" + modelUuidOrWebId + "\"")));
+            modelUuids.put(modelUuidOrWebId, Objects.requireNonNullElseGet(modelUUID, () -> new Error(404, "Model not found for UUID or WebId \"" + modelUuidOrWebId + "\"")));
         }
         // Values are either UUID or Error, so readers must check the type of each one.
-        return prev.storeEntity("modelUuids", versions);
+        return prev.storeEntity("modelUuids", modelUuids);
     }
 
     public RequestValidation validateObjectUuidOrWebId(

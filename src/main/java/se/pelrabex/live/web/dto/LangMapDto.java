@@ -83,9 +83,9 @@ public class LangMapDto {
     /**
      * Passing this object itself leaves it empty, because the clear runs first.
      */
-    public void clearAndReplace(LangMapDto titles) {
+    public void clearAndReplace(LangMapDto other) {
         langMap.clear();
-        langMap.putAll(titles.langMap);
+        langMap.putAll(other.langMap);
     }
 
     public void retain(Collection<MtbLiveLocaleDto> locales) {

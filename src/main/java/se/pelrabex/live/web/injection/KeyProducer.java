@@ -33,8 +33,8 @@ public class KeyProducer {
 
         private final String idpHost;
 
-        public KeyStoreImpl(String idpHostURL) {
-            this.idpHost = idpHostURL;
+        public KeyStoreImpl(String idpHost) {
+            this.idpHost = idpHost;
         }
 
         /**

@@ -153,8 +153,8 @@ public class CustomLayoutSelector {
                     for (long modelOrObjectID : modelOrObjectIDs) {
                         // Only assign this layout to the object or model if no layout of this type was assigned before.
                         if (shouldApply(layouts, type, modelOrObjectID)) {
-                            SelectedLayout layout = layouts.computeIfAbsent(modelOrObjectID, key -> new SelectedLayout());
-                            layout.setLayoutId(type, container.getLayoutId());
+                            SelectedLayout selectedLayout = layouts.computeIfAbsent(modelOrObjectID, key -> new SelectedLayout());
+                            selectedLayout.setLayoutId(type, container.getLayoutId());
                         }
                     }
                 }

@@ -125,7 +125,7 @@ public class LayoutUpdater {
         }
         // If none of the previously included languages still exist, all repository languages are
         // used. This keeps the included set non-empty unless the repository has no languages,
-        // which findRandomUsedLocale relies on.
+        // which findFirstIncludedLocale relies on.
         if (newLanguages.isEmpty()) {
             newLanguages.addAll(allLanguagesInRepository);
         }
@@ -173,9 +173,9 @@ public class LayoutUpdater {
             // locale of that language. The orElse argument is evaluated even when a match exists,
             // so this needs at least one included language. The fallback is the first locale in
             // the set's iteration order, not a random one.
-            MtbLiveLocaleDto randomIncludedLocale = findLocaleOfSameLanguageFromIncludedLanguages(this.layout.getDefaultLocale()).orElse(findRandomUsedLocale());
-            LOG.warning("Default locale " + this.layout.getDefaultLocale() + " is not one if the included languages. Randomly picking " + randomIncludedLocale);
-            this.layout.setDefaultLocale(randomIncludedLocale);
+            MtbLiveLocaleDto fallbackLocale = findLocaleOfSameLanguageFromIncludedLanguages(this.layout.getDefaultLocale()).orElse(findFirstIncludedLocale());
+            LOG.warning("Default locale " + this.layout.getDefaultLocale() + " is not one if the included languages. Randomly picking " + fallbackLocale);
+            this.layout.setDefaultLocale(fallbackLocale);
         }
 
     }
@@ -195,7 +195,7 @@ public class LayoutUpdater {
         return existing.stream().filter((l) -> languageCode.equals(l.getLanguageISOCode())).findAny();
     }
 
-    private MtbLiveLocaleDto findRandomUsedLocale() {
+    private MtbLiveLocaleDto findFirstIncludedLocale() {
         // assuming always has at least 1 locale in the included langs
         return this.layout.getIncludedLanguages().iterator().next().getLocale();
     }
@@ -470,7 +470,7 @@ public class LayoutUpdater {
                 case LIST:
                     PagesListFieldSettingsDto listFieldSettingsDto;
                     listFieldSettingsDto = fieldDto.getSettings();
-                    return !lists.isEmpty() && lists.stream().anyMatch(rrListDto -> listFieldSettingsDto.getListUUID().equals(rrListDto.getUuid()));
+                    return !lists.isEmpty() && lists.stream().anyMatch(listDto -> listFieldSettingsDto.getListUUID().equals(listDto.getUuid()));
                 case MATRIX:
                     PagesMatrixFieldSettingsDto matrixFieldSettingsDto;
                     matrixFieldSettingsDto = fieldDto.getSettings();

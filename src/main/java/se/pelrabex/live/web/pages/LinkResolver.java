@@ -85,7 +85,7 @@ public class LinkResolver {
    * Returns the updated html of the description, or the original value if resolving fails,
    * in both cases limited to the allowed elements, attributes and protocols.
    */
-  public String fixLinks(UUID repositoryUUID, String attributeValue, MtbLiveLocaleDto languageCode) {
+  public String fixLinks(UUID repositoryUUID, String attributeValue, MtbLiveLocaleDto locale) {
     try {
       Document doc = Jsoup.parse(attributeValue);
 
@@ -191,17 +191,17 @@ public class LinkResolver {
     }
 
     EntityType type = getEntityType(href);
-    String uuid = href.substring(idx + 1).trim();
+    String id = href.substring(idx + 1).trim();
 
     if (type == EntityType.MODEL) {
-      MtbLiveModelDto model = readRunner.getModel(uuid, cfg.getModelContextId());
+      MtbLiveModelDto model = readRunner.getModel(id, cfg.getModelContextId());
       return new EntityData(model, null, null);
     } else if (type == EntityType.DOCUMENT) {
       // No lookup is done; the document id is the text after the colon, with the fixed source
       // "mt.documents".
-      return new EntityData(null, null, new MtbDocumentIdDto("mt.documents", uuid));
+      return new EntityData(null, null, new MtbDocumentIdDto("mt.documents", id));
     } else {
-      MtbLiveObjectDto object = readRunner.getObject(cfg.getModelContextId(), uuid);
+      MtbLiveObjectDto object = readRunner.getObject(cfg.getModelContextId(), id);
       return new EntityData(null, object, null);
     }
   }
@@ -223,13 +223,13 @@ public class LinkResolver {
         .build();
     } else if (entityType == EntityType.OBJECT) {
       JsonObjectBuilder builder = Json.createObjectBuilder().add("type", "OBJECT");
-      String owningModelUUID = data.object().getOwningModelRef();
-      if (owningModelUUID == null) {
+      String owningModelRef = data.object().getOwningModelRef();
+      if (owningModelRef == null) {
         // JsonObjectBuilder.add rejects a null String, so the key is kept with an explicit JSON
         // null.
         builder.add("modelUuid", JsonValue.NULL);
       } else {
-        builder.add("modelUuid", owningModelUUID);
+        builder.add("modelUuid", owningModelRef);
       }
       builder.add("objectId", data.object().getId());
       builder.add("objectRef", data.object().getWebId());

@@ -59,13 +59,13 @@ public class LogoImageExtractor {
 
   public static BufferedImage loadLogoImage(MtbLivePublishProfileDto profile) {
     ZipEntry zipEntry;
-    String LOGO_FILENAME = "banner.png";
+    String logoFilename = "banner.png";
     // Stops at the first file entry named exactly banner.png. The stream is then positioned on
     // that entry, so ImageIO reads its bytes. If no entry matches, the loop ends with null and the
     // default is used.
     try (ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(profile.getProfileData()))) {
       while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-        if (!zipEntry.isDirectory() && zipEntry.getName().equals(LOGO_FILENAME)) {
+        if (!zipEntry.isDirectory() && zipEntry.getName().equals(logoFilename)) {
           break;
         }
       }
@@ -102,9 +102,9 @@ public class LogoImageExtractor {
       return new Dimension(iw, ih);
     }
     float viewAspectRatio = (float) vh / (float) vw;
-    float imageAspectRation = (float) ih / (float) iw;
+    float imageAspectRatio = (float) ih / (float) iw;
     final float scale;
-    if (viewAspectRatio > imageAspectRation) {
+    if (viewAspectRatio > imageAspectRatio) {
       scale = (float) vw / (float) iw;
     } else {
       scale = (float) vh / (float) ih;

@@ -111,15 +111,15 @@ public class MarkdownResource {
     
     RequestDetails reqDetails = new RequestDetails(cfg, contextRoot, contextRoot, null);
     
-    PagesTreeBaseDto treeBases = this.liveCache.getLiveConfig(configId).getModelTree();
+    PagesTreeBaseDto modelTree = this.liveCache.getLiveConfig(configId).getModelTree();
     
     StringBuilder builder = new StringBuilder();
     
     // Guards against cycles and repeats: a model reachable from several parents is listed once, at
     // the first place it is reached.
     Set<UUID> visited = new HashSet<>();
-    for (PagesTreeModelNodeDto root : treeBases.getRoots()) {
-      buildTree(builder, root, visited, 0, treeBases.getChildren(), reqDetails);
+    for (PagesTreeModelNodeDto root : modelTree.getRoots()) {
+      buildTree(builder, root, visited, 0, modelTree.getChildren(), reqDetails);
     }
     
     return builder.toString();
@@ -436,12 +436,12 @@ public class MarkdownResource {
     StringBuilder builder = new StringBuilder();
     builder.append(heading(level)).append("Detailed in models\n");
     // Output follows the order of breaksDownTo. Models with no summary are skipped without a line.
-    for (String modelUUID : breaksDownTo) {
+    for (String uuidOrWebId : breaksDownTo) {
       UUID uuid;
-      if (isUUID(modelUUID)) {
-        uuid = UUID.fromString(modelUUID);
+      if (isUUID(uuidOrWebId)) {
+        uuid = UUID.fromString(uuidOrWebId);
       } else {
-        uuid = reqDetails.cfg.getIdCache().getModelUUIDByWebId(modelUUID);
+        uuid = reqDetails.cfg.getIdCache().getModelUUIDByWebId(uuidOrWebId);
       }
       if (uuid != null) {
         PagesModelSummaryDto model = modelSummaries.get(uuid);

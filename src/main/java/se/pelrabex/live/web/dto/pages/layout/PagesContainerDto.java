@@ -35,10 +35,10 @@ public class PagesContainerDto extends PagesCustomLayoutable {
     }
     
     public static PagesContainerDto newModelContainer() {
-        var defModelContainer = new PagesContainerDto(PagesLayoutType.MODEL,
+        var modelContainer = new PagesContainerDto(PagesLayoutType.MODEL,
                 Integer.MAX_VALUE);
-        defModelContainer.addTab(newModelTab());
-        return defModelContainer;
+        modelContainer.addTab(newModelTab());
+        return modelContainer;
     }
     public static PagesContainerDto newObjectContainer() {
         var containerDto = new PagesContainerDto(PagesLayoutType.OBJECT,

@@ -156,12 +156,12 @@ public class PagesLayoutDto {
     return defaultLocale;
   }
 
-  public void setDefaultLocale(MtbLiveLocaleDto currentLocale) {
-    if (currentLocale == null) {
+  public void setDefaultLocale(MtbLiveLocaleDto locale) {
+    if (locale == null) {
       LOG.warning("Trying to sett null locale");
       return;
     }
-    defaultLocale = Objects.requireNonNull(currentLocale);
+    defaultLocale = Objects.requireNonNull(locale);
   }
 
   public PagesModelAreaSettingsDto getModelAreaSettingsDto() {

@@ -55,10 +55,10 @@ public class PagesMenuDto extends PagesCustomLayoutable {
   public void reorderMenuItem(int fromIndex, int toIndex) {
     if (fromIndex > -1 && fromIndex < menuItems.size() &&
         toIndex > -1 && toIndex <= menuItems.size()) {
-      PagesMenuItemDto fieldDto = menuItems.get(fromIndex);
-      menuItems.remove(fieldDto);
+      PagesMenuItemDto menuItem = menuItems.get(fromIndex);
+      menuItems.remove(menuItem);
       // the list is one shorter after the removal, so an index at the old end appends
-      menuItems.add(Math.min(toIndex, menuItems.size()), fieldDto);
+      menuItems.add(Math.min(toIndex, menuItems.size()), menuItem);
     }
   }
 

@@ -16,8 +16,8 @@ public class PagesDescriptionFieldSettingsDto implements PagesFieldSettingsDto {
     return descriptionUUID;
   }
 
-  public void setDescriptionUUID(UUID attributeUUID) {
-    this.descriptionUUID = attributeUUID;
+  public void setDescriptionUUID(UUID descriptionUUID) {
+    this.descriptionUUID = descriptionUUID;
   }
 
   public boolean isUseCustomHeading() {

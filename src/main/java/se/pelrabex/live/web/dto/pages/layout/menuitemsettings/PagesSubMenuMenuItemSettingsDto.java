@@ -112,10 +112,10 @@ public class PagesSubMenuMenuItemSettingsDto implements PagesMenuItemSettingsDto
      */
     public void reorderMenuItem(int fromIndex, int toIndex) {
         if (fromIndex > -1 && fromIndex < items.size() && toIndex > -1 && toIndex <= items.size()) {
-            PagesMenuItemDto fieldDto = items.get(fromIndex);
-            items.remove(fieldDto);
+            PagesMenuItemDto menuItem = items.get(fromIndex);
+            items.remove(menuItem);
             // The list is one shorter after the removal, so an index at the old end appends
-            items.add(Math.min(toIndex, items.size()), fieldDto);
+            items.add(Math.min(toIndex, items.size()), menuItem);
         }
     }
 
