@@ -45,8 +45,7 @@ public class CustomExceptionHandler implements ExceptionMapper<Throwable> {
         try {
             // Kept inside the try, so a missing resolver or mapper also falls back to the plain
             // message.
-            final ObjectMapper mapper = getMapper();
-            entity = mapper.writeValueAsString(dto);
+            entity = getMapper().writeValueAsString(dto);
         } catch (Exception e) {
             // Shouldn't really happen
             LOG.severe("Failed to convert " + ExceptionDto.class.getSimpleName() + " to json: " + e.getMessage());

@@ -20,7 +20,6 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.time.Instant;
 import java.util.Collection;
 import java.util.List;
@@ -225,7 +224,7 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
         JEEContext jeeContext = new JEEContext(request, response);
         var sessionStore = LiveOidcSessionStoreFactory.instance(liveContext).newSessionStore(frameworkParameters);
 
-        ProfileManager profileManager = (ProfileManager)ProfileManagerFactory.DEFAULT.apply(jeeContext, sessionStore);
+        ProfileManager profileManager = ProfileManagerFactory.DEFAULT.apply(jeeContext, sessionStore);
         List<UserProfile> profiles = profileManager.getProfiles();
 
         // Pick out the correct profile
@@ -285,7 +284,7 @@ public class LiveAuthMechanism implements HttpAuthenticationMechanism {
     private void cacheCredentials(HttpServletRequest request, Optional<String> liveContext, CredentialValidationResult cred) {
         liveContext.ifPresent(context -> {
             request.getSession().setAttribute(context + ":credentials", cred);
-            request.getSession().setAttribute(context + ":credentials:expiresAt", Instant.now().plus(Duration.ofMinutes(5)));
+            request.getSession().setAttribute(context + ":credentials:expiresAt", Instant.now().plusSeconds(SESSION_TIMEOUT));
         });
     }
 

@@ -40,8 +40,8 @@ public class LiveIdentityStore implements IdentityStore {
 
     @Override
     public CredentialValidationResult validate(Credential credential) {
-        if (credential instanceof JWTCredential) {
-            String token = ((JWTCredential) credential).getToken();
+        if (credential instanceof JWTCredential jwtCredential) {
+            String token = jwtCredential.getToken();
             TokenValidation tokenValidation = validateToken(token);
             if (!tokenValidation.valid) {
                 return invalid("Token is not valid");

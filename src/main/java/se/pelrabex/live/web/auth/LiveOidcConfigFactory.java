@@ -57,16 +57,11 @@ public class LiveOidcConfigFactory implements ConfigFactory {
         // Any failure, including a malformed access setting, is logged here and yields null.
         // Nothing is cached for it, so it is retried on the next request.
         try {
-            final var uri = request.getRequestURI();
-            final var publication = extractPublicationFromUri(uri);
+            final var publication = extractPublicationFromUri(request.getRequestURI());
             if (publication == null) {
                 return null;
             }
-            final var config = buildConfig(publication);
-            if (config != null) {
-                return config;
-            }
-
+            return buildConfig(publication);
         } catch (Exception e) {
             Logger.getLogger(getClass().getName())
                     .log(Level.WARNING, "Failed to build config", e);

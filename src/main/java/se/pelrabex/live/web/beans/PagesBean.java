@@ -243,8 +243,8 @@ public class PagesBean {
 
     private boolean isLayoutCorrectVersion(final PagesLayoutDto layout) {
         int version = layout.getVersion();
-        // Layout versions above 8 are rejected. There is no lower bound.
-        return version <= 8;
+        // Layout versions above the current PagesLayoutDto.VERSION are rejected. There is no lower bound.
+        return version <= PagesLayoutDto.VERSION;
     }
 
     private PagesListDto getList(final UUID listUUID, final LiveCacheBean.CachedLiveConfig config,

@@ -152,7 +152,7 @@ public class ReadRunnerBean
         try
         {
             // A missing model becomes an empty Optional. Any other backend error still propagates.
-            return Optional.of((MtbLiveModelDto) mtBackend.get(
+            return Optional.of(mtBackend.get(
                     MtbLiveModelDto.class,
                     "/live/workspaces/" + workspaceId + "/models/" + idOrUuidOrWebId,
                     "approvedVersions",
@@ -318,11 +318,9 @@ public class ReadRunnerBean
 
     public Collection<UUID> getParents(UUID modelId, MtbModelContextDto.Id modelContext)
     {
-        Collection<UUID> result =
-                mtBackend.get(
-                        new GenericType<Collection<UUID>>() {},
-                        "/live/context/" + modelContext.value() + "/models/" + modelId + "/parents");
-        return result;
+        return mtBackend.get(
+                new GenericType<Collection<UUID>>() {},
+                "/live/context/" + modelContext.value() + "/models/" + modelId + "/parents");
     }
 
     public List<MtbLiveModelDto> getRootModels(MtbModelContextDto.Id modelContext)

@@ -25,7 +25,7 @@ public class LangMapDto {
 
     public static LangMapDto fromObject(Function<MtbLiveLocaleDto, String> getter, Collection<MtbLiveLocaleDto> locales) {
         // Throws if the locales repeat or if the getter returns null for any locale.
-        return fromMap(locales.stream().collect(Collectors.toMap(Function.identity(), getter::apply)));
+        return fromMap(locales.stream().collect(Collectors.toMap(Function.identity(), getter)));
     }
 
     public static LangMapDto of(MtbLiveLocaleDto lang1, String s1, MtbLiveLocaleDto lang2, String s2) {

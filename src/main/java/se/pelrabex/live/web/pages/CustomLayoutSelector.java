@@ -187,8 +187,7 @@ public class CustomLayoutSelector {
         if (queryXml != null) {
             MtbExecuteQueryDto query = new MtbExecuteQueryDto(queryXml, null, false);
             query.setModelContext(modelContextId);
-            List<Long> result = readRunnerBean.executeQuery(repoUUID, query, false).getIds();
-            return result;
+            return readRunnerBean.executeQuery(repoUUID, query, false).getIds();
         }
         return null;
     }

@@ -386,7 +386,7 @@ public class LayoutUpdater {
         ListIterator<PagesMenuItemDto> it = menuItems.listIterator();
 
         while(it.hasNext()) {
-            PagesMenuItemDto menuItem = (PagesMenuItemDto)it.next();
+            PagesMenuItemDto menuItem = it.next();
             menuItem.getSettings(PagesSubMenuMenuItemSettingsDto.class).ifPresentOrElse((settings) -> settings.removeInvalidItems(predicate), () -> testAndRemove(menuItem, predicate, it));
         }
 
@@ -408,22 +408,17 @@ public class LayoutUpdater {
         return menuItemDto -> {
             switch (menuItemDto.getType()) {
                 case LIST:
-                    PagesListMenuItemSettingsDto listMenuItemSettingsDto;
-                    listMenuItemSettingsDto = menuItemDto.getSettings();
+                    PagesListMenuItemSettingsDto listMenuItemSettingsDto = menuItemDto.getSettings();
                     return  lists.stream().anyMatch(listDto -> listMenuItemSettingsDto.getListUuid().equals(listDto.getUuid()));
                 case MODEL:
-                    PagesModelMenuItemSettingsDto modelMenuItemSettingsDto;
-                    modelMenuItemSettingsDto = menuItemDto.getSettings();
+                    PagesModelMenuItemSettingsDto modelMenuItemSettingsDto = menuItemDto.getSettings();
                     // Uses the id cache from the constructor.
                     return  idCache.containsModel(modelMenuItemSettingsDto.getModelUuid());
                 case OBJECT:
-                    PagesObjectMenuItemSettingsDto objectMenuItemSettingsDto;
-                    objectMenuItemSettingsDto = menuItemDto.getSettings();
-                    long objectId = objectMenuItemSettingsDto.getObjectId();
-                    return  idCache.getOwningModelId(objectId) != null;
+                    PagesObjectMenuItemSettingsDto objectMenuItemSettingsDto = menuItemDto.getSettings();
+                    return  idCache.getOwningModelId(objectMenuItemSettingsDto.getObjectId()) != null;
                 case MATRIX:
-                    PagesMatrixMenuItemSettingsDto matrixMenuItemSettingsDto;
-                    matrixMenuItemSettingsDto = menuItemDto.getSettings();
+                    PagesMatrixMenuItemSettingsDto matrixMenuItemSettingsDto = menuItemDto.getSettings();
                     return isKnownMatrix(matrixMenuItemSettingsDto.getMatrixKey(), matrices);
                 default:
                     return true;
@@ -456,24 +451,19 @@ public class LayoutUpdater {
         return fieldDto ->  {
             switch (fieldDto.getType()) {
                 case DESCRIPTION:
-                    PagesDescriptionFieldSettingsDto descriptionFieldSettingsDto;
-                    descriptionFieldSettingsDto = fieldDto.getSettings();
+                    PagesDescriptionFieldSettingsDto descriptionFieldSettingsDto = fieldDto.getSettings();
                     return attributeTypeUuids.stream().anyMatch(uuid -> descriptionFieldSettingsDto.getDescriptionUUID().equals(uuid));
                 case CUSTOM_RELATIONS:
-                    PagesCustomRelationsFieldSettingsDto customRelationsFieldSettingsDto;
-                    customRelationsFieldSettingsDto = fieldDto.getSettings();
+                    PagesCustomRelationsFieldSettingsDto customRelationsFieldSettingsDto = fieldDto.getSettings();
                     return customRelations.stream().anyMatch(uuid -> customRelationsFieldSettingsDto.getCustomRelationUUID().equals(uuid));
                 case ATTRIBUTE:
-                    PagesAttributeFieldSettingsDto attributeFieldSettingsDto;
-                    attributeFieldSettingsDto = fieldDto.getSettings();
+                    PagesAttributeFieldSettingsDto attributeFieldSettingsDto = fieldDto.getSettings();
                     return attributeTypeUuids.stream().anyMatch(uuid -> attributeFieldSettingsDto.getAttributeUUID().equals(uuid));
                 case LIST:
-                    PagesListFieldSettingsDto listFieldSettingsDto;
-                    listFieldSettingsDto = fieldDto.getSettings();
+                    PagesListFieldSettingsDto listFieldSettingsDto = fieldDto.getSettings();
                     return !lists.isEmpty() && lists.stream().anyMatch(listDto -> listFieldSettingsDto.getListUUID().equals(listDto.getUuid()));
                 case MATRIX:
-                    PagesMatrixFieldSettingsDto matrixFieldSettingsDto;
-                    matrixFieldSettingsDto = fieldDto.getSettings();
+                    PagesMatrixFieldSettingsDto matrixFieldSettingsDto = fieldDto.getSettings();
                     return isKnownMatrix(matrixFieldSettingsDto.getMatrixKey(), matrices);
                 default:
                     return true;
@@ -612,7 +602,7 @@ public class LayoutUpdater {
                 switch (list.getResultType()) {
                     case MODEL:
                         // Result ids are expected to be Long values for MODEL and SYMBOL lists.
-                        MtbLiveModelDto model = this.readRunner.getModel((Long)result.getIds().get(rowIndex), this.config.getModelContext());
+                        MtbLiveModelDto model = this.readRunner.getModel(result.getIds().get(rowIndex), this.config.getModelContext());
                         if (model != null) {
                             item = new PagesMenuItemDto();
                             item.setType(PagesMenuItemType.MODEL);
@@ -624,7 +614,7 @@ public class LayoutUpdater {
                         }
                         break;
                     case SYMBOL:
-                        long objectId = (Long)result.getIds().get(rowIndex);
+                        long objectId = result.getIds().get(rowIndex);
                         MtbLiveObjectDto object = this.readRunner.getObject(this.config.getModelContext(), objectId);
                         if (object != null) {
                             item = new PagesMenuItemDto();
@@ -649,7 +639,7 @@ public class LayoutUpdater {
                     case DOCUMENT:
                         break;
                     default:
-                        throw new RuntimeException("Unknown list result type: " + String.valueOf(list.getResultType()));
+                        throw new RuntimeException("Unknown list result type: " + list.getResultType());
                 }
             }
         } else if (result.getDocumentIds() != null && !result.getDocumentIds().isEmpty() && list.getResultType() == MtbListDto.ResultType.DOCUMENT) {
@@ -682,8 +672,7 @@ public class LayoutUpdater {
             for (MtbDocumentIdDto documentIdDto : result.getDocumentIds()) {
                 final Document document = documents.get(documentIdDto);
                 if(document != null) {
-                    PagesMenuItemDto item = getPagesMenuItemDto(document);
-                    items.add(item);
+                    items.add(getPagesMenuItemDto(document));
                 }
             }
         }

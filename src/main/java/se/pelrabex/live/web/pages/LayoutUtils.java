@@ -64,17 +64,15 @@ public class LayoutUtils {
      * shown. Function-button fields are not included, and panels must be non-null here.
      */
     public static <T extends PagesFieldSettingsDto> Stream<T> getUsedFieldSettings(PagesLayoutDto layout, Class<T> cls, PagesLayoutType type) {
-        Stream<PagesFieldDto> usedFields;
-        switch (type) {
-            case MODEL -> usedFields = layout.getPanels().getUsedModelFields();
-            case OBJECT -> usedFields = Stream.concat(
+        Stream<PagesFieldDto> usedFields = switch (type) {
+            case MODEL -> layout.getPanels().getUsedModelFields();
+            case OBJECT -> Stream.concat(
                 layout.getPanels().getUsedObjectFields(),
                 layout.getModelAreaSettingsDto().isShowPopup()
                     ? layout.getModelAreaSettingsDto().getPopupSettings().stream().flatMap(PagesContainerDto::getUsedFields)
                     : Stream.empty()
             );
-            default -> throw new MatchException(null, null);
-        }
+        };
         return usedFields
             .map(field -> field.getSettings(cls))
             .filter(Optional::isPresent)

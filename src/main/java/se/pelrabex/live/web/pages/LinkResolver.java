@@ -97,7 +97,7 @@ public class LinkResolver {
       });
 
       // Add link data object as attribute.
-      List<org.jsoup.nodes.Element> linksToRemove = new ArrayList<>();
+      List<Element> linksToRemove = new ArrayList<>();
 
       // Tab index for the generated buttons, starting at 0.
       AtomicInteger tabIndexCounter = new AtomicInteger(-1);
